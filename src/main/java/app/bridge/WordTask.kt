@@ -1,0 +1,207 @@
+package app.bridge
+
+import android.content.Context
+import android.graphics.Typeface
+import android.os.Handler
+import android.os.Looper
+import android.widget.LinearLayout
+import android.widget.TextView
+import android.widget.Toast
+import app.channel.BinaryMessenger
+import app.common.ClickListener
+import app.common.ToastRunnable
+import app.network.HttpUtils
+import app.pigeon.BasicMessageChannel
+import app.pigeon.ChannelUtils
+import app.widget.TypefaceSetter
+import org.json.JSONObject
+import ru.gardion.english_buddy.WordInputActivity
+import java.net.HttpURLConnection
+import java.net.URL
+
+/**
+ * The mode picks the job, and first and second must have the types that branch casts them to.
+ */
+class WordTask(val mode: Int, val first: Any?, val second: Any?) : Runnable {
+    override fun run() {
+        when (mode) {
+            // forwards a JavaScript channel message to the Dart side
+            0 -> {
+                val target = first as JsChannel
+                val message = second as String
+                val api = target.api
+                val wrapResult = Callback(0)
+                val identifierNumber = api.registrar
+                // With no matching native instance, the error is reported and nothing is sent to
+                // Dart.
+                if (!(identifierNumber.instanceManager as InstanceManager).containsInstance(target)) {
+                    ChannelUtils.reportMissingInstance(
+                        "missing-instance-error",
+                        "Callback to `JavaScriptChannel.postMessage` failed because native instance was not in the instance manager.",
+                        ""
+                    )
+                } else {
+                    val messenger = identifierNumber.messenger as BinaryMessenger
+                    val codec = identifierNumber.codec()
+                    val channel = BasicMessageChannel(
+                        messenger,
+                        "dev.flutter.pigeon.webview_flutter_android.JavaScriptChannel.postMessage",
+                        codec
+                    )
+                    // The arguments are the channel instance followed by the message text.
+                    channel.send(listOf(target, message), ReplyAdapter(5, wrapResult))
+                }
+            }
+            // adds a captured word and reports the outcome on the main thread
+            1 -> {
+                val ctx = first as Context
+                val word = second as String
+                var ok = false
+                // This branch blocks on network I/O, so it must run off the main thread. The
+                // outcome is posted back to the main looper.
+                try {
+                    val conn = URL("https://words-api.example/vocab/word/add").openConnection() as HttpURLConnection
+                    conn.setRequestMethod("POST")
+                    // The request allows 15 s to connect and 60 s to read the response.
+                    conn.setConnectTimeout(15000)
+                    conn.setReadTimeout(60000)
+                    conn.setDoOutput(true)
+                    conn.setRequestProperty("Content-Type", "application/json")
+                    conn.setRequestProperty("X-Device-Id", HttpUtils.deviceId(ctx))
+                    conn.setRequestProperty("X-Device-Name", "Android (capture)")
+                    // This is the invite code saved by saveIds, or an empty header value when none
+                    // was stored.
+                    val inviteCode = ctx.getSharedPreferences("eb_prefs", 0).getString("eb_code", "") ?: ""
+                    conn.setRequestProperty("X-Invite-Code", inviteCode)
+                    conn.getOutputStream().use { os ->
+                        val body = JSONObject().put("word", word).toString()
+                        val bytesUtf8 = body.toByteArray(Charsets.UTF_8)
+                        os.write(bytesUtf8)
+                    }
+                    // This waits for the server, and only a 2xx status counts as added.
+                    val responseCode = conn.getResponseCode()
+                    val success = responseCode in 200..299
+                    conn.disconnect()
+                    ok = success
+                } catch (e: Exception) {
+                    // any failure is reported as not added
+                }
+                // The toast is posted whether or not the request failed, so the user always gets
+                // one.
+                Handler(Looper.getMainLooper()).post(ToastRunnable(ctx, ok))
+            }
+            // adds a typed word and shows the returned card on the UI thread
+            2 -> {
+                val res = first as WordInputActivity
+                val w = second as String
+                var card: JSONObject? = null
+                try {
+                    val conn = URL("https://words-api.example/vocab/word/add").openConnection() as HttpURLConnection
+                    conn.setRequestMethod("POST")
+                    conn.setConnectTimeout(15000)
+                    conn.setReadTimeout(60000)
+                    conn.setDoOutput(true)
+                    conn.setRequestProperty("Content-Type", "application/json")
+                    HttpUtils.applyHeaders(res, conn, "Android (capture)")
+                    conn.getOutputStream().use { os3 ->
+                        val body = JSONObject().put("word", w).toString()
+                        val bytesUtf8 = body.toByteArray(Charsets.UTF_8)
+                        os3.write(bytesUtf8)
+                    }
+                    val (code, resp) = HttpUtils.readResponse(conn)
+                    conn.disconnect()
+                    // A non-2xx status, a malformed body or a missing card object all leave card
+                    // null, which shows the failure toast.
+                    if (code in 200..299) {
+                        card = JSONObject(resp).optJSONObject("card")
+                    }
+                } catch (e: Exception) {
+                    card = null
+                }
+                // Views may only be touched on the UI thread, so rendering is handed to mode 3
+                // there with the same activity.
+                res.runOnUiThread(WordTask(3, res, card))
+            }
+            // renders the card, or a toast when adding failed
+            3 -> {
+                val cardBox = first as WordInputActivity
+                val card2 = second as JSONObject?
+                cardBox.addButton.setEnabled(true)
+                cardBox.addButton.setText("Добавить")
+                if (card2 != null) {
+                    val jw = card2.optString("word", "")
+                    // The server's spelling replaces the typed word only when it is non-empty.
+                    if (jw.length > 0) {
+                        cardBox.word = jw
+                    }
+                    val tr = card2.optString("translation", "")
+                    val en = card2.optString("example_en", "")
+                    val ru = card2.optString("situation_ru", "")
+                    cardBox.resultBox.removeAllViews()
+                    val wv = TextView(cardBox)
+                    wv.setText(cardBox.word)
+                    wv.setTextSize(22f)
+                    wv.setTextColor(-15327174)
+                    wv.setTypeface(Typeface.DEFAULT_BOLD)
+                    val trView: TextView = TextView(cardBox).apply {
+                        // Without a translation, placeholder text is shown instead.
+                        setText(if (tr.length > 0) tr else "перевод откроется в Buddy")
+                        setTextSize(16f)
+                        setTextColor(-15327174)
+                        setTypeface(Typeface.DEFAULT_BOLD)
+                        setPadding(0, cardBox.dp(2f), 0, 0)
+                    }
+                    cardBox.resultBox.addView(wv)
+                    cardBox.resultBox.addView(trView)
+                    if (en.length > 0) {
+                        val enView = TextView(cardBox)
+                        enView.setText("“" + en + "”")
+                        enView.setTextSize(14f)
+                        enView.setTextColor(-10853256)
+                        // Style 2 is Typeface.ITALIC.
+                        enView.setTypeface(Typeface.create(Typeface.DEFAULT, 2))
+                        enView.setBackground(cardBox.roundedBackground(-1117705, 10f))
+                        enView.setPadding(
+                            cardBox.dp(12f), cardBox.dp(10f),
+                            cardBox.dp(12f), cardBox.dp(10f)
+                        )
+                        cardBox.resultBox.addView(enView, WordInputActivity.marginParams(cardBox.dp(10f)))
+                    }
+                    if (ru.length > 0) {
+                        val ruView = TextView(cardBox)
+                        ruView.setText(ru)
+                        ruView.setTextSize(13f)
+                        ruView.setTextColor(-8748394)
+                        cardBox.resultBox.addView(ruView, WordInputActivity.marginParams(cardBox.dp(8f)))
+                    }
+                    val actRow = LinearLayout(cardBox)
+                    // 0 is LinearLayout.HORIZONTAL.
+                    actRow.setOrientation(0)
+                    val another = cardBox.makeButton(-1577739, "+ Ещё слово", -15327174)
+                    val done = cardBox.makeButton(-12747777, "Открыть Buddy", -1)
+                    // Zero width with weight 1 on both buttons splits the row into equal halves.
+                    // -2 is a WRAP_CONTENT height.
+                    val halfLeft = LinearLayout.LayoutParams(0, -2, 1.0f)
+                    halfLeft.rightMargin = cardBox.dp(9f)
+                    actRow.addView(another, halfLeft)
+                    actRow.addView(done, LinearLayout.LayoutParams(0, -2, 1.0f))
+                    cardBox.resultBox.addView(actRow, WordInputActivity.marginParams(cardBox.dp(14f)))
+                    another.setOnClickListener(ClickListener(cardBox, 3))
+                    done.setOnClickListener(ClickListener(cardBox, 4))
+                    // 8 is GONE and 0 is VISIBLE, so the form is swapped for the result card.
+                    cardBox.formBox.setVisibility(8)
+                    cardBox.resultBox.setVisibility(0)
+                } else {
+                    // 0 is Toast.LENGTH_SHORT.
+                    Toast.makeText(cardBox, "Не вышло — проверь сеть", 0).show()
+                }
+            }
+            else -> {
+                // Every other mode applies a typeface to a TypefaceSetter.
+                val v = first as TypefaceSetter
+                val tf = second as Typeface
+                v.applyTypeface(tf)
+            }
+        }
+    }
+}
