@@ -1,0 +1,5 @@
+package app.bridge
+
+import app.pigeon.ReplyCallback
+
+class ChannelHolder(val value: ReplyCallback)

@@ -1,0 +1,14 @@
+package app.bridge
+
+import app.pigeon.BasicMessageChannel
+
+class InstanceCallback(val api: ApiContext) {
+    fun onRemoved(identifier: Long) {
+        val registrar = api.registrar
+        BasicMessageChannel(
+            registrar.messenger,
+            "dev.flutter.pigeon.webview_flutter_android.PigeonInternalInstanceManager.removeStrongReference",
+            registrar.codec()
+        ).send(listOf(identifier), ReplyAdapter(5, Callback(0)))
+    }
+}

@@ -1,0 +1,3 @@
+package app.bridge
+
+class PigeonError(val code: String, val errorMessage: String?, val details: Any?) : Throwable(errorMessage)

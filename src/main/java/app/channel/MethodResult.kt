@@ -1,0 +1,7 @@
+package app.channel
+
+interface MethodResult {
+    fun success(result: Any?)
+
+    fun notImplemented()
+}

@@ -1,0 +1,5 @@
+package app.channel
+
+interface ReplyHandler {
+    fun onNewInstanceReply(obj: Any?)
+}

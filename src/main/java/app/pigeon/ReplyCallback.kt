@@ -1,0 +1,5 @@
+package app.pigeon
+
+interface ReplyCallback {
+    fun reply(result: Any?)
+}
