@@ -15,6 +15,7 @@ public class WordsApi {
     static final Map<String, String[]> cards = new HashMap<>();
     static final Map<String, List<String>> words = new HashMap<>();
     static final Pattern WORD = Pattern.compile("\"word\"\\s*:\\s*\"((?:[^\"\\\\]|\\\\.)*)\"");
+    static final Pattern ESCAPE = Pattern.compile("\\\\(?:u(....)|(.))");
 
     public static void main(String[] args) throws Exception {
         for (String line : Files.readAllLines(Path.of("stubs/words.tsv"))) {
@@ -54,7 +55,7 @@ public class WordsApi {
 
     // JSON string escapes, as the app's request writes them
     static String unescape(String text) {
-        Matcher escape = Pattern.compile("\\\\(?:u(....)|(.))").matcher(text);
+        Matcher escape = ESCAPE.matcher(text);
         StringBuilder out = new StringBuilder();
         while (escape.find()) {
             String c = escape.group(2);

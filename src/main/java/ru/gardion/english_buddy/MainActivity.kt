@@ -3,6 +3,7 @@ package ru.gardion.english_buddy
 import android.content.Intent
 import android.os.Bundle
 import app.bridge.ApiContext
+import app.bridge.InstanceCallback
 import app.bridge.InstanceManager
 import app.bridge.PigeonHandler
 import app.bridge.Registrar
@@ -27,10 +28,7 @@ class MainActivity : FlutterActivity() {
     override fun configureFlutterEngine(messenger: BinaryMessenger) {
         messenger.setMethodCallHandler(CHANNEL, PigeonHandler(0, this))
         api = ApiContext(Registrar(messenger, InstanceManager()))
-        messenger.setMessageHandler(
-            "dev.flutter.pigeon.webview_flutter_android.PigeonInternalInstanceManager.removeStrongReference",
-            PigeonHandler(0, api)
-        )
+        messenger.setMessageHandler(InstanceCallback.CHANNEL, PigeonHandler(0, api))
     }
 
     companion object {
