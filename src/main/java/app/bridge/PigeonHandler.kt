@@ -35,8 +35,7 @@ class PigeonHandler(val kind: Int, val target: Any) : ViewMatcher, MessageHandle
         // list of code, message and details.
         val wrapped: List<Any?> =
             try {
-                (target.registrar.instanceManager as InstanceManager)
-                    .remove<Any>(identifier, InstanceCallback(target))
+                target.registrar.instanceManager.remove<Any>(identifier, InstanceCallback(target))
                 listOf(null)
             } catch (exception: Throwable) {
                 if (exception is PigeonError) {
@@ -59,8 +58,7 @@ class PigeonHandler(val kind: Int, val target: Any) : ViewMatcher, MessageHandle
         // Kind 1 handles WebViewPoint replies. Every other kind is treated as X509Certificate.
         when (kind) {
             1 -> {
-                val channelReply = target as ChannelHolder
-                val reply = channelReply.value
+                val reply = (target as ChannelHolder).value
                 // A reply that is not a list means the channel gave no answer, and it is reported
                 // as a channel error.
                 if (obj is List<*>) {
@@ -87,8 +85,7 @@ class PigeonHandler(val kind: Int, val target: Any) : ViewMatcher, MessageHandle
                 }
             }
             else -> {
-                val channelReply = target as ChannelHolder
-                val reply = channelReply.value
+                val reply = (target as ChannelHolder).value
                 if (obj is List<*>) {
                     if (obj.size > 1) {
                         val code = obj[0] as String

@@ -7,7 +7,6 @@ import android.os.Looper
 import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
-import app.channel.BinaryMessenger
 import app.common.ClickListener
 import app.common.ToastRunnable
 import app.network.HttpUtils
@@ -29,19 +28,17 @@ class WordTask(val mode: Int, val first: Any?, val second: Any?) : Runnable {
             0 -> {
                 val target = first as JsChannel
                 val message = second as String
-                val api = target.api
-                val wrapResult = Callback(0)
-                val identifierNumber = api.registrar
+                val identifierNumber = target.api.registrar
                 // With no matching native instance, the error is reported and nothing is sent to
                 // Dart.
-                if (!(identifierNumber.instanceManager as InstanceManager).containsInstance(target)) {
+                if (!identifierNumber.instanceManager.containsInstance(target)) {
                     ChannelUtils.reportMissingInstance(
                         "missing-instance-error",
                         "Callback to `JavaScriptChannel.postMessage` failed because native instance was not in the instance manager.",
                         ""
                     )
                 } else {
-                    val messenger = identifierNumber.messenger as BinaryMessenger
+                    val messenger = identifierNumber.messenger
                     val codec = identifierNumber.codec()
                     val channel = BasicMessageChannel(
                         messenger,
@@ -49,7 +46,7 @@ class WordTask(val mode: Int, val first: Any?, val second: Any?) : Runnable {
                         codec
                     )
                     // The arguments are the channel instance followed by the message text.
-                    channel.send(listOf(target, message), ReplyAdapter(5, wrapResult))
+                    channel.send(listOf(target, message), ReplyAdapter(5, Callback(0)))
                 }
             }
             // adds a captured word and reports the outcome on the main thread
@@ -75,14 +72,11 @@ class WordTask(val mode: Int, val first: Any?, val second: Any?) : Runnable {
                     conn.setRequestProperty("X-Invite-Code", inviteCode)
                     conn.getOutputStream().use { os ->
                         val body = JSONObject().put("word", word).toString()
-                        val bytesUtf8 = body.toByteArray(Charsets.UTF_8)
-                        os.write(bytesUtf8)
+                        os.write(body.toByteArray(Charsets.UTF_8))
                     }
                     // This waits for the server, and only a 2xx status counts as added.
-                    val responseCode = conn.getResponseCode()
-                    val success = responseCode in 200..299
+                    ok = conn.getResponseCode() in 200..299
                     conn.disconnect()
-                    ok = success
                 } catch (e: Exception) {
                     // any failure is reported as not added
                 }
@@ -105,8 +99,7 @@ class WordTask(val mode: Int, val first: Any?, val second: Any?) : Runnable {
                     HttpUtils.applyHeaders(res, conn, "Android (capture)")
                     conn.getOutputStream().use { os3 ->
                         val body = JSONObject().put("word", w).toString()
-                        val bytesUtf8 = body.toByteArray(Charsets.UTF_8)
-                        os3.write(bytesUtf8)
+                        os3.write(body.toByteArray(Charsets.UTF_8))
                     }
                     val (code, resp) = HttpUtils.readResponse(conn)
                     conn.disconnect()
@@ -143,7 +136,7 @@ class WordTask(val mode: Int, val first: Any?, val second: Any?) : Runnable {
                     wv.setTextSize(22f)
                     wv.setTextColor(-15327174)
                     wv.setTypeface(Typeface.DEFAULT_BOLD)
-                    val trView: TextView = TextView(cardBox).apply {
+                    val trView = TextView(cardBox).apply {
                         // Without a translation, placeholder text is shown instead.
                         setText(if (tr.length > 0) tr else "перевод откроется в Buddy")
                         setTextSize(16f)
