@@ -29,13 +29,13 @@ class PigeonHandler(val kind: Int, val target: Any) : ViewMatcher, MessageHandle
 
     // Removes the instance with the given identifier and replies with the wrapped result or error
     override fun releaseInstance(obj: Any?, reply: ReplyCallback) {
-        val target = target as ApiContext
+        val api = target as ApiContext
         val identifier = (obj as List<*>)[0] as Long
         // A success reply is a one-element list holding null. A failure reply is a three-element
         // list of code, message and details.
         val wrapped: List<Any?> =
             try {
-                target.registrar.instanceManager.remove<Any>(identifier, InstanceCallback(target))
+                api.registrar.instanceManager.remove<Any>(identifier, InstanceCallback(api))
                 listOf(null)
             } catch (exception: Throwable) {
                 if (exception is PigeonError) {

@@ -28,18 +28,18 @@ class WordTask(val mode: Int, val first: Any?, val second: Any?) : Runnable {
             0 -> {
                 val target = first as JsChannel
                 val message = second as String
-                val identifierNumber = target.api.registrar
+                val registrar = target.api.registrar
                 // With no matching native instance, the error is reported and nothing is sent to
                 // Dart.
-                if (!identifierNumber.instanceManager.containsInstance(target)) {
+                if (!registrar.instanceManager.containsInstance(target)) {
                     ChannelUtils.reportMissingInstance(
                         "missing-instance-error",
                         "Callback to `JavaScriptChannel.postMessage` failed because native instance was not in the instance manager.",
                         ""
                     )
                 } else {
-                    val messenger = identifierNumber.messenger
-                    val codec = identifierNumber.codec()
+                    val messenger = registrar.messenger
+                    val codec = registrar.codec()
                     val channel = BasicMessageChannel(
                         messenger,
                         "dev.flutter.pigeon.webview_flutter_android.JavaScriptChannel.postMessage",
@@ -86,8 +86,8 @@ class WordTask(val mode: Int, val first: Any?, val second: Any?) : Runnable {
             }
             // adds a typed word and shows the returned card on the UI thread
             2 -> {
-                val res = first as WordInputActivity
-                val w = second as String
+                val activity = first as WordInputActivity
+                val word = second as String
                 var card: JSONObject? = null
                 try {
                     val conn = URL("https://words-api.example/vocab/word/add").openConnection() as HttpURLConnection
@@ -96,10 +96,10 @@ class WordTask(val mode: Int, val first: Any?, val second: Any?) : Runnable {
                     conn.setReadTimeout(60000)
                     conn.setDoOutput(true)
                     conn.setRequestProperty("Content-Type", "application/json")
-                    HttpUtils.applyHeaders(res, conn, "Android (capture)")
-                    conn.getOutputStream().use { os3 ->
-                        val body = JSONObject().put("word", w).toString()
-                        os3.write(body.toByteArray(Charsets.UTF_8))
+                    HttpUtils.applyHeaders(activity, conn, "Android (capture)")
+                    conn.getOutputStream().use { os ->
+                        val body = JSONObject().put("word", word).toString()
+                        os.write(body.toByteArray(Charsets.UTF_8))
                     }
                     val (code, resp) = HttpUtils.readResponse(conn)
                     conn.disconnect()
@@ -113,80 +113,80 @@ class WordTask(val mode: Int, val first: Any?, val second: Any?) : Runnable {
                 }
                 // Views may only be touched on the UI thread, so rendering is handed to mode 3
                 // there with the same activity.
-                res.runOnUiThread(WordTask(3, res, card))
+                activity.runOnUiThread(WordTask(3, activity, card))
             }
             // renders the card, or a toast when adding failed
             3 -> {
-                val cardBox = first as WordInputActivity
-                val card2 = second as JSONObject?
-                cardBox.addButton.setEnabled(true)
-                cardBox.addButton.setText("Добавить")
-                if (card2 != null) {
-                    val jw = card2.optString("word", "")
+                val activity = first as WordInputActivity
+                val card = second as JSONObject?
+                activity.addButton.setEnabled(true)
+                activity.addButton.setText("Добавить")
+                if (card != null) {
+                    val jw = card.optString("word", "")
                     // The server's spelling replaces the typed word only when it is non-empty.
                     if (jw.length > 0) {
-                        cardBox.word = jw
+                        activity.word = jw
                     }
-                    val tr = card2.optString("translation", "")
-                    val en = card2.optString("example_en", "")
-                    val ru = card2.optString("situation_ru", "")
-                    cardBox.resultBox.removeAllViews()
-                    val wv = TextView(cardBox)
-                    wv.setText(cardBox.word)
-                    wv.setTextSize(22f)
-                    wv.setTextColor(-15327174)
-                    wv.setTypeface(Typeface.DEFAULT_BOLD)
-                    val trView = TextView(cardBox).apply {
+                    val tr = card.optString("translation", "")
+                    val en = card.optString("example_en", "")
+                    val ru = card.optString("situation_ru", "")
+                    activity.resultBox.removeAllViews()
+                    val wordView = TextView(activity)
+                    wordView.setText(activity.word)
+                    wordView.setTextSize(22f)
+                    wordView.setTextColor(-15327174)
+                    wordView.setTypeface(Typeface.DEFAULT_BOLD)
+                    val trView = TextView(activity).apply {
                         // Without a translation, placeholder text is shown instead.
                         setText(if (tr.length > 0) tr else "перевод откроется в Buddy")
                         setTextSize(16f)
                         setTextColor(-15327174)
                         setTypeface(Typeface.DEFAULT_BOLD)
-                        setPadding(0, cardBox.dp(2f), 0, 0)
+                        setPadding(0, activity.dp(2f), 0, 0)
                     }
-                    cardBox.resultBox.addView(wv)
-                    cardBox.resultBox.addView(trView)
+                    activity.resultBox.addView(wordView)
+                    activity.resultBox.addView(trView)
                     if (en.length > 0) {
-                        val enView = TextView(cardBox)
+                        val enView = TextView(activity)
                         enView.setText("“" + en + "”")
                         enView.setTextSize(14f)
                         enView.setTextColor(-10853256)
                         // Style 2 is Typeface.ITALIC.
                         enView.setTypeface(Typeface.create(Typeface.DEFAULT, 2))
-                        enView.setBackground(cardBox.roundedBackground(-1117705, 10f))
+                        enView.setBackground(activity.roundedBackground(-1117705, 10f))
                         enView.setPadding(
-                            cardBox.dp(12f), cardBox.dp(10f),
-                            cardBox.dp(12f), cardBox.dp(10f)
+                            activity.dp(12f), activity.dp(10f),
+                            activity.dp(12f), activity.dp(10f)
                         )
-                        cardBox.resultBox.addView(enView, WordInputActivity.marginParams(cardBox.dp(10f)))
+                        activity.resultBox.addView(enView, WordInputActivity.marginParams(activity.dp(10f)))
                     }
                     if (ru.length > 0) {
-                        val ruView = TextView(cardBox)
+                        val ruView = TextView(activity)
                         ruView.setText(ru)
                         ruView.setTextSize(13f)
                         ruView.setTextColor(-8748394)
-                        cardBox.resultBox.addView(ruView, WordInputActivity.marginParams(cardBox.dp(8f)))
+                        activity.resultBox.addView(ruView, WordInputActivity.marginParams(activity.dp(8f)))
                     }
-                    val actRow = LinearLayout(cardBox)
+                    val actRow = LinearLayout(activity)
                     // 0 is LinearLayout.HORIZONTAL.
                     actRow.setOrientation(0)
-                    val another = cardBox.makeButton(-1577739, "+ Ещё слово", -15327174)
-                    val done = cardBox.makeButton(-12747777, "Открыть Buddy", -1)
+                    val another = activity.makeButton(-1577739, "+ Ещё слово", -15327174)
+                    val done = activity.makeButton(-12747777, "Открыть Buddy", -1)
                     // Zero width with weight 1 on both buttons splits the row into equal halves.
                     // -2 is a WRAP_CONTENT height.
                     val halfLeft = LinearLayout.LayoutParams(0, -2, 1.0f)
-                    halfLeft.rightMargin = cardBox.dp(9f)
+                    halfLeft.rightMargin = activity.dp(9f)
                     actRow.addView(another, halfLeft)
                     actRow.addView(done, LinearLayout.LayoutParams(0, -2, 1.0f))
-                    cardBox.resultBox.addView(actRow, WordInputActivity.marginParams(cardBox.dp(14f)))
-                    another.setOnClickListener(ClickListener(cardBox, 3))
-                    done.setOnClickListener(ClickListener(cardBox, 4))
+                    activity.resultBox.addView(actRow, WordInputActivity.marginParams(activity.dp(14f)))
+                    another.setOnClickListener(ClickListener(activity, 3))
+                    done.setOnClickListener(ClickListener(activity, 4))
                     // 8 is GONE and 0 is VISIBLE, so the form is swapped for the result card.
-                    cardBox.formBox.setVisibility(8)
-                    cardBox.resultBox.setVisibility(0)
+                    activity.formBox.setVisibility(8)
+                    activity.resultBox.setVisibility(0)
                 } else {
                     // 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(cardBox, "Не вышло — проверь сеть", 0).show()
+                    Toast.makeText(activity, "Не вышло — проверь сеть", 0).show()
                 }
             }
             else -> {
