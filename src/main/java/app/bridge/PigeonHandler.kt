@@ -1,5 +1,6 @@
 package app.bridge
 
+import android.content.Context
 import android.os.Build
 import android.util.Log
 import android.view.View
@@ -112,7 +113,7 @@ class PigeonHandler(val kind: Int, val target: Any) : ViewMatcher, MessageHandle
 
     override fun onMethodCall(call: MethodCall, reply: MethodResult) {
         val activity = target as MainActivity
-        val prefs = activity.getSharedPreferences("eb_prefs", 0)
+        val prefs = activity.getSharedPreferences("eb_prefs", Context.MODE_PRIVATE)
         when (call.method) {
             "bubbleState" -> reply.success(if (prefs.getBoolean("bubble_on", false)) "on" else "off")
             "getDevice" -> reply.success(prefs.getString("eb_device", "") ?: "")

@@ -1,9 +1,11 @@
 package app.bridge
 
 import android.content.Context
+import android.graphics.Color
 import android.graphics.Typeface
 import android.os.Handler
 import android.os.Looper
+import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
@@ -68,7 +70,7 @@ class WordTask(val mode: Int, val first: Any?, val second: Any?) : Runnable {
                     conn.setRequestProperty("X-Device-Name", "Android (capture)")
                     // This is the invite code saved by saveIds, or an empty header value when none
                     // was stored.
-                    val inviteCode = ctx.getSharedPreferences("eb_prefs", 0).getString("eb_code", "") ?: ""
+                    val inviteCode = ctx.getSharedPreferences("eb_prefs", Context.MODE_PRIVATE).getString("eb_code", "") ?: ""
                     conn.setRequestProperty("X-Invite-Code", inviteCode)
                     conn.getOutputStream().use { os ->
                         val body = JSONObject().put("word", word).toString()
@@ -151,8 +153,7 @@ class WordTask(val mode: Int, val first: Any?, val second: Any?) : Runnable {
                         enView.setText("“" + en + "”")
                         enView.setTextSize(14f)
                         enView.setTextColor(-10853256)
-                        // Style 2 is Typeface.ITALIC.
-                        enView.setTypeface(Typeface.create(Typeface.DEFAULT, 2))
+                        enView.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.ITALIC))
                         enView.setBackground(activity.roundedBackground(-1117705, 10f))
                         enView.setPadding(
                             activity.dp(12f), activity.dp(10f),
@@ -168,25 +169,22 @@ class WordTask(val mode: Int, val first: Any?, val second: Any?) : Runnable {
                         activity.resultBox.addView(ruView, WordInputActivity.marginParams(activity.dp(8f)))
                     }
                     val actRow = LinearLayout(activity)
-                    // 0 is LinearLayout.HORIZONTAL.
-                    actRow.setOrientation(0)
+                    actRow.setOrientation(LinearLayout.HORIZONTAL)
                     val another = activity.makeButton(-1577739, "+ Ещё слово", -15327174)
-                    val done = activity.makeButton(-12747777, "Открыть Buddy", -1)
+                    val done = activity.makeButton(-12747777, "Открыть Buddy", Color.WHITE)
                     // Zero width with weight 1 on both buttons splits the row into equal halves.
-                    // -2 is a WRAP_CONTENT height.
-                    val halfLeft = LinearLayout.LayoutParams(0, -2, 1.0f)
+                    val halfLeft = LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f)
                     halfLeft.rightMargin = activity.dp(9f)
                     actRow.addView(another, halfLeft)
-                    actRow.addView(done, LinearLayout.LayoutParams(0, -2, 1.0f))
+                    actRow.addView(done, LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f))
                     activity.resultBox.addView(actRow, WordInputActivity.marginParams(activity.dp(14f)))
                     another.setOnClickListener(ClickListener(activity, 3))
                     done.setOnClickListener(ClickListener(activity, 4))
-                    // 8 is GONE and 0 is VISIBLE, so the form is swapped for the result card.
-                    activity.formBox.setVisibility(8)
-                    activity.resultBox.setVisibility(0)
+                    // The form is swapped for the result card.
+                    activity.formBox.setVisibility(View.GONE)
+                    activity.resultBox.setVisibility(View.VISIBLE)
                 } else {
-                    // 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(activity, "Не вышло — проверь сеть", 0).show()
+                    Toast.makeText(activity, "Не вышло — проверь сеть", Toast.LENGTH_SHORT).show()
                 }
             }
             else -> {

@@ -5,12 +5,12 @@ import java.net.HttpURLConnection
 
 object HttpUtils {
     fun deviceId(context: Context): String =
-        context.getSharedPreferences("eb_prefs", 0).getString("eb_device", "") ?: ""
+        context.getSharedPreferences("eb_prefs", Context.MODE_PRIVATE).getString("eb_device", "") ?: ""
 
     fun applyHeaders(context: Context, conn: HttpURLConnection, deviceName: String) {
         conn.setRequestProperty("X-Device-Id", deviceId(context))
         conn.setRequestProperty("X-Device-Name", deviceName)
-        conn.setRequestProperty("X-Invite-Code", context.getSharedPreferences("eb_prefs", 0).getString("eb_code", "") ?: "")
+        conn.setRequestProperty("X-Invite-Code", context.getSharedPreferences("eb_prefs", Context.MODE_PRIVATE).getString("eb_code", "") ?: "")
     }
 
     // The body of a status other than 2xx is read from the error stream.

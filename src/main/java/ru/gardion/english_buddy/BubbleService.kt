@@ -5,6 +5,7 @@ import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.Service
 import android.content.Intent
+import android.graphics.Color
 import android.graphics.PixelFormat
 import android.graphics.drawable.GradientDrawable
 import android.os.Build
@@ -31,7 +32,7 @@ class BubbleService : Service() {
         // a solid round placeholder with a short word on it
         val view = TextView(this)
         view.setText("EN")
-        view.setTextColor(-1)
+        view.setTextColor(Color.WHITE)
         view.setGravity(Gravity.CENTER)
         view.setBackground(GradientDrawable().apply { setShape(GradientDrawable.OVAL); setColor(-12747777) })
         view.setOnClickListener(ClickListener(this, 2))
