@@ -24,10 +24,10 @@ class BubbleService : Service() {
 
     override fun onCreate() {
         super.onCreate()
-        val o = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
-        if (o) (getSystemService(NOTIFICATION_SERVICE) as NotificationManager)
+        val atLeastOreo = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+        if (atLeastOreo) (getSystemService(NOTIFICATION_SERVICE) as NotificationManager)
             .createNotificationChannel(NotificationChannel("bubble", "Пузырь Buddy", NotificationManager.IMPORTANCE_LOW))
-        val builder = if (o) Notification.Builder(this, "bubble") else Notification.Builder(this)
+        val builder = if (atLeastOreo) Notification.Builder(this, "bubble") else Notification.Builder(this)
         startForeground(1, builder.setSmallIcon(android.R.drawable.ic_input_add).setContentTitle("Buddy ловит слова").build())
         // a solid round placeholder with a short word on it
         val view = TextView(this)
@@ -37,7 +37,7 @@ class BubbleService : Service() {
         view.setBackground(GradientDrawable().apply { setShape(GradientDrawable.OVAL); setColor(-12747777) })
         view.setOnClickListener(ClickListener(this, 2))
         val size = (56 * resources.displayMetrics.density).toInt()
-        val type = if (o) LayoutParams.TYPE_APPLICATION_OVERLAY else LayoutParams.TYPE_PHONE
+        val type = if (atLeastOreo) LayoutParams.TYPE_APPLICATION_OVERLAY else LayoutParams.TYPE_PHONE
         val params = LayoutParams(size, size, type, LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT)
         params.gravity = Gravity.END or Gravity.CENTER_VERTICAL
         (getSystemService(WINDOW_SERVICE) as WindowManager).addView(view, params)

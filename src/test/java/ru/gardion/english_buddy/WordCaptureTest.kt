@@ -1,5 +1,6 @@
 package ru.gardion.english_buddy
 
+import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.view.*
@@ -34,7 +35,7 @@ class WordCaptureTest {
 
     val app = RuntimeEnvironment.getApplication()
 
-    fun saveDevice() = app.getSharedPreferences("eb_prefs", 0).edit().putString("eb_device", "d1").commit()
+    fun saveDevice() = app.getSharedPreferences("eb_prefs", Context.MODE_PRIVATE).edit().putString("eb_device", "d1").commit()
 
     // runs the main looper until the request's outcome is shown
     fun waitFor(done: () -> Boolean) {
